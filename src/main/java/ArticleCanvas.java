@@ -87,6 +87,17 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
         text = t + SEPARATOR_TEXT + text;
     }
 
+    /**
+     * HeadlinesList sets the item's title here, then its description through setLink.
+     */
+    protected void setHeadline(String headline) {
+        prependText(headline);
+    }
+
+    protected void setLink(String link) {
+        appendText(link);
+    }
+
     public void commandAction(Command c, Displayable s) {
         reader.display.setCurrent(reader.articleView);
         // Cleared so the next article does not append to this one.
@@ -263,15 +274,10 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
                         continue;
                 } 
                 else {
-                    // Reaching the end of the text finishes the page after this line.
-                    if (ofs == textLength) { 
-                        complete = true;
-                        break; 
-                    } 
                     // A single newline flows on as a space. A newline followed by a space or
-                    // another newline ends the line as a paragraph break.
+                    // another newline, or ending the text, ends the line as a paragraph break.
                     if (ch == '\n') { 
-                        char nch = text.charAt(ofs);
+                        char nch = (ofs < textLength) ? text.charAt(ofs) : '\n';
                         if (nch==' ' || nch=='\n') {
                             lbc = '\n';
                             break; 
@@ -283,7 +289,8 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
                 lineWidth += font.charWidth(ch);
                 lbc = ch;              
             } 
-            while (lineWidth <= width);              
+            // Reaching the end of the text finishes the page after this line.
+            while (lineWidth <= width && ofs < textLength);              
           
             if (lineWidth > width) {
                 if (lbc == ' ' || lbc == '\n') { 
@@ -294,6 +301,7 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
                 else
                     ofs -= breakLine(sb, lineWidth);                
             }
+            complete = (ofs == textLength);
           
             g.drawString(sb.toString(), 0, line * lineHeight, Graphics.TOP | Graphics.LEFT);
         }
@@ -354,8 +362,8 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
     
     void scrollToLine(int numberXIndex) {
         // Pages forward only when the last paint filled every line, since only then is lineOffsets
-        // complete.
-        if (pageLineCount == linesPerPage) {
+        // complete, and did not reach the end of the text.
+        if (pageLineCount == linesPerPage && lineOffsets[linesPerPage] < textLength) {
             if (numberXIndex>this.linesPerPage) numberXIndex=this.linesPerPage;
             scrollPos = lineOffsets[numberXIndex];
             lastChar = lineBreakChars[numberXIndex];

@@ -36,10 +36,10 @@ public class NokiaReader extends MIDlet implements CommandListener {
      */
     protected static final char SEPARATOR='-';
     /**
-     * Two bytes beyond the field limits hold the length prefix that writeUTF puts before each
-     * record's text.
+     * Beyond the field limits, two bytes hold the length prefix that writeUTF puts before each
+     * record's text and one holds the separator.
      */
-    byte[] recordBuffer = new byte[DESCRIPTION_MAX_LENGTH + LINK_MAX_LENGTH + 2];
+    byte[] recordBuffer = new byte[DESCRIPTION_MAX_LENGTH + LINK_MAX_LENGTH + 3];
 
     private AddSourceForm addSourceForm;
     private EditSourceForm editSourceForm;
@@ -58,6 +58,8 @@ public class NokiaReader extends MIDlet implements CommandListener {
         deleteCommand = new Command("Delete", Command.SCREEN, 4);
 
         sources = new Vector();
+        // Created before loading, which reports its errors on this form.
+        infoForm = new InfoForm(this);
 
         // The store is open only while loading. Sources are written back only when the app is
         // destroyed.
@@ -82,7 +84,6 @@ public class NokiaReader extends MIDlet implements CommandListener {
         addSourceForm = new AddSourceForm(this);
         editSourceForm = new EditSourceForm(this);
         articleCanvas = new ArticleCanvas(this);
-        infoForm = new InfoForm(this);
     }
 
     public void startApp() { display.setCurrent(newsList); }
