@@ -73,6 +73,8 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
                     // skip "<br"; the loop increment skips one more character
                     sb.append('\n');
                 }
+                else
+                    sb.append('<'); // other tags stay whole for paint to skip
             }
             else
                 sb.append(t.charAt(i));
@@ -176,7 +178,7 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
         }
 
         // the following loop basically tries to break between Number,Letter,Nuber-hyphenated-mixes, and continues on to other punctuation breaks
-        for (int i=lastIndex; i>0; i--) {
+        for (int i=lastIndex; i>1; i--) {
             beforeNewHere = before;
             before = line.charAt(i-1);
             breakWidth -= font.charWidth(beforeNewHere);                 
@@ -208,8 +210,9 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
     }
 
     protected void keyPressed(int keyCode) {
-        // Raw key codes and game actions are both checked. Down jumps to the next-page offset
-        // recorded by paint; up walks back a page.
+        // Raw key codes and game actions are both checked; the number keys the first switch takes
+        // are not read again as game actions. Down jumps to the next-page offset recorded by
+        // paint; up walks back a page.
         switch (keyCode) {
             case Canvas.DOWN:
             case Canvas.KEY_NUM8:
@@ -220,7 +223,7 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
                 scrollLines(this.linesPerPage);
                 break;
         }
-        switch (getGameAction(keyCode)) {
+        switch ((keyCode == Canvas.KEY_NUM2 || keyCode == Canvas.KEY_NUM8) ? 0 : getGameAction(keyCode)) {
             case Canvas.UP:
                 scrollLines(this.linesPerPage);
                 break;
@@ -256,7 +259,7 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
             do { 
                 char ch = text.charAt(ofs++);                
                 if (ch == '<') {
-                    while((ch  = text.charAt(ofs++)) != '>' && ofs < textLength);
+                    while(ofs < textLength && (ch  = text.charAt(ofs++)) != '>');
                     continue;
                 }
              

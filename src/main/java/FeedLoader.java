@@ -52,6 +52,7 @@ public class FeedLoader implements Runnable {
    */
   private void parseFeed() {
     ContentConnection c = null;
+    InputStreamReader in = null;
     try {
       infoForm.showMessage("trying to connect ...");
       c = (ContentConnection)Connector.open(url);
@@ -60,7 +61,7 @@ public class FeedLoader implements Runnable {
         return;
       }             
       infoForm.showMessage("reading ...");
-      InputStreamReader in = new InputStreamReader(c.openInputStream());
+      in = new InputStreamReader(c.openInputStream());
       infoForm.showMessage("parsing ...");
       XmlParser xml = new XmlParser(in);
       infoForm.showMessage("done parsing ...");
@@ -79,11 +80,14 @@ public class FeedLoader implements Runnable {
           xmle = xml.nextEvent();
           do {
             if (xmle.getType() == 64 && xmle.getName().equals("title")) {
-              // The element text is taken from the event right after the start tag.
-              title = xml.nextEvent().getText();
+              // The element text is taken from the event right after the start tag; an empty
+              // element's next event is its end tag.
+              xmle = xml.nextEvent();
+              title = (xmle.getType() == 16) ? "" : xmle.getText();
             }
             else if (xmle.getType() == 64 && xmle.getName().equals("description")) {
-              description = xml.nextEvent().getText();
+              xmle = xml.nextEvent();
+              description = (xmle.getType() == 16) ? "" : xmle.getText();
             }                      
             xmle = xml.nextEvent();
           } while(!(xmle.getType() == 16 && xmle.getName().equals("item")));         
@@ -94,6 +98,8 @@ public class FeedLoader implements Runnable {
       infoForm.showMessage("Error parsing XML!"+e.toString());
     } finally {     
       try {
+        if (in != null)
+          in.close();
         if (c != null)
           c.close();
       } catch (IOException e) {

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -102,7 +103,8 @@ public class ArticleCanvasTest extends ReaderTestCase {
         canvas = reader.articleCanvas;
         String[][] cases = {
             {"word x", "word", "1"}, {"word,x", "word,", "1"}, {"one two", "one", "3"},
-            {"abcdefgh", "abcdef-", "2"}, {"12345678", "123456-", "2"}, {"abcdefg.", "abcde-", "3"}};
+            {"abcdefgh", "abcdef-", "2"}, {"12345678", "123456-", "2"}, {"abcdefg.", "abcde-", "3"},
+            {"%%%%%%%%", "%%%%%%%", "1"}};
         for (int i = 0; i < cases.length; i++) {
             StringBuffer line = new StringBuffer(cases[i][0]);
             assertEquals(cases[i][0], Integer.parseInt(cases[i][2]), canvas.breakLine(line, canvas.width));
@@ -116,7 +118,13 @@ public class ArticleCanvasTest extends ReaderTestCase {
         canvas = reader.articleCanvas;
         // The last character is drawn, whatever follows it.
         show("Title", "follows the break.");
-        assertTrue(inkEnd(paint()) >= canvas.font.stringWidth("Title# follows the break"));
+        int[] plain = paint();
+        assertTrue(inkEnd(plain) >= canvas.font.stringWidth("Title# follows the break"));
+        // Markup is not drawn, also where it ends the text.
+        show("Title", "<p>follows the break.</p>");
+        assertArrayEquals(plain, paint());
+        show("Title", "follows the break.<");
+        assertArrayEquals(plain, paint());
         show("Title", "follows the break.   \n   ");
         assertTrue(inkEnd(paint()) >= canvas.font.stringWidth("Title# follows the break"));
 

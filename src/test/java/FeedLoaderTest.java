@@ -12,7 +12,7 @@ public class FeedLoaderTest extends ReaderTestCase {
     static final String FEED = "<?xml version=\"1.0\"?>\n<rss version=\"2.0\"><channel><title>Local</title>\n"
         + "<item><title>First &amp; foremost</title>\n  <description>\n    One line,\n    two lines.\n  </description>\n</item>\n"
         + "<item><description><![CDATA[Second <br>text]]></description><title>Second</title></item>\n"
-        + "</channel></rss>\n";
+        + "<item><title></title><description/></item>\n</channel></rss>\n";
 
     private String headlines() {
         String s = "";
@@ -32,15 +32,19 @@ public class FeedLoaderTest extends ReaderTestCase {
         start("memory");
         addSource("Local", serve("/feed.rss", FEED));
         addSource("Other", serve("/other.rss", FEED.replace("First &amp; foremost", "Third")));
-        load(5, 2);
+        load(5, 3);
         assertEquals("Local", reader.articleView.getTitle());
-        assertEquals("First & foremost|Second|", headlines());
+        assertEquals("First & foremost|Second||", headlines());
         press(reader.articleView, "Back");
         waitFor(reader.newsList);
 
-        load(6, 2);
+        load(6, 3);
         assertEquals("Other", reader.articleView.getTitle());
-        assertEquals("Third|Second|", headlines());
+        assertEquals("Third|Second||", headlines());
+        // An empty title and description read as empty texts.
+        select(reader.articleView, 2);
+        waitFor(reader.articleCanvas);
+        assertEquals("# ".length(), reader.articleCanvas.textLength);
     }
 
     /** A link nothing answers, then a document that ends before </rss>. */
