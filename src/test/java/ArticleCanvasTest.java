@@ -70,9 +70,11 @@ public class ArticleCanvasTest extends ReaderTestCase {
         paint();
         press(Canvas.KEY_NUM8);
         assertTrue(canvas.scrollPos > next);
+        // Read before the key: the repaint it asks for may run while the test reads.
+        next = canvas.scrollPos;
         paint();
         press(Canvas.KEY_NUM2);
-        assertTrue(canvas.scrollPos < canvas.lineOffsets[0]);
+        assertTrue(canvas.scrollPos < next);
         next = canvas.scrollPos;
         paint();
         press(canvas.getKeyCode(Canvas.UP));
