@@ -101,7 +101,7 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
     }
 
     public void commandAction(Command c, Displayable s) {
-        reader.display.setCurrent(reader.articleView);
+        reader.display.setCurrent(reader.headlinesList);
         // Cleared so the next article does not append to this one.
         text = "";        
     }

@@ -41,6 +41,6 @@ public class DetailForm extends Form implements CommandListener {
    */
   public void commandAction(Command c, Displayable s) {
     // Back to the list
-    reader.display.setCurrent(reader.articleView);
+    reader.display.setCurrent(reader.headlinesList);
   }
 }

@@ -14,17 +14,17 @@ import xml.pull.parser.XmlParser;
 public class FeedLoader implements Runnable {
   private String url;
   private InfoForm infoForm;
-  private HeadlinesList articleView;
+  private HeadlinesList headlinesList;
   private NokiaReader reader;
 
   /**
    * The loader adds the items of one feed to the given headlines list.
    */
-  public FeedLoader(NokiaReader reader, String url, InfoForm infoForm, HeadlinesList articleView) {
+  public FeedLoader(NokiaReader reader, String url, InfoForm infoForm, HeadlinesList headlinesList) {
     this.reader = reader;
     this.url = url;
     this.infoForm = infoForm;
-    this.articleView = articleView;
+    this.headlinesList = headlinesList;
   }
 
   // Entry point for Runnable.
@@ -70,7 +70,7 @@ public class FeedLoader implements Runnable {
       String title = null, description = null;
       infoForm.showMessage("building news list ...");
       // The headlines list is shown before any item arrives, and items appear as they are parsed.
-      reader.display.setCurrent(articleView);
+      reader.display.setCurrent(headlinesList);
       // event types: 64 = start tag, 16 = end tag
       do {
         xmle = xml.nextEvent();                   
@@ -91,7 +91,7 @@ public class FeedLoader implements Runnable {
             }                      
             xmle = xml.nextEvent();
           } while(!(xmle.getType() == 16 && xmle.getName().equals("item")));         
-          articleView.addItem(title, description);
+          headlinesList.addItem(title, description);
         }          
       } while(!(xmle.getType() == 16 && xmle.getName().equals("rss")));
     } catch (Exception e) {

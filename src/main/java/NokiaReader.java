@@ -43,7 +43,7 @@ public class NokiaReader extends MIDlet implements CommandListener {
 
     private AddSourceForm addSourceForm;
     private EditSourceForm editSourceForm;
-    protected HeadlinesList articleView=null;
+    protected HeadlinesList headlinesList=null;
     protected ArticleCanvas articleCanvas;
     protected InfoForm infoForm;
 
@@ -103,13 +103,13 @@ public class NokiaReader extends MIDlet implements CommandListener {
     public void commandAction(Command c, Displayable s) {
         if (s == newsList && c == List.SELECT_COMMAND) {
             // Built on first selection and reused for later feeds.
-            if (articleView == null)
-                articleView = new HeadlinesList(this);               
+            if (headlinesList == null)
+                headlinesList = new HeadlinesList(this);               
             // The list index doubles as the index into sources.
             NewsSource source = (NewsSource)sources.elementAt(newsList.getSelectedIndex());
-            articleView.loadFeed(source.getLink());
-            articleView.setTitle(source.getDescription());
-            display.setCurrent(articleView);
+            headlinesList.loadFeed(source.getLink());
+            headlinesList.setTitle(source.getDescription());
+            display.setCurrent(headlinesList);
         }
         else if (c == addCommand) {
             display.setCurrent(addSourceForm);

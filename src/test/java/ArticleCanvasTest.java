@@ -52,8 +52,8 @@ public class ArticleCanvasTest extends ReaderTestCase {
         addSource("Local", serve("/feed.rss", "<rss><channel><item><title>Long</title>\n    <description>"
             + description + "</description></item>\n<item><title>Short</title><description>Two words</description></item></channel></rss>"));
         select(reader.newsList, 5);
-        waitUntil(() -> reader.articleView.size() == 2);
-        select(reader.articleView, 0);
+        waitUntil(() -> reader.headlinesList.size() == 2);
+        select(reader.headlinesList, 0);
         waitFor(canvas);
         assertEquals(("Long# " + description).length(), canvas.textLength);
 
@@ -81,8 +81,8 @@ public class ArticleCanvasTest extends ReaderTestCase {
         assertTrue(canvas.scrollPos < next);
 
         press(canvas, "Back");
-        waitFor(reader.articleView);
-        select(reader.articleView, 1);
+        waitFor(reader.headlinesList);
+        select(reader.headlinesList, 1);
         waitFor(canvas);
         assertEquals("Short# Two words".length(), canvas.textLength);
     }

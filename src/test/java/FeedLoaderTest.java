@@ -16,15 +16,15 @@ public class FeedLoaderTest extends ReaderTestCase {
 
     private String headlines() {
         String s = "";
-        for (int i = 0; i < reader.articleView.size(); i++)
-            s += reader.articleView.getString(i) + "|";
+        for (int i = 0; i < reader.headlinesList.size(); i++)
+            s += reader.headlinesList.getString(i) + "|";
         return s;
     }
 
     private void load(int source, int items) throws Exception {
         select(reader.newsList, source);
-        waitUntil(() -> reader.articleView.size() == items);
-        waitFor(reader.articleView);
+        waitUntil(() -> reader.headlinesList.size() == items);
+        waitFor(reader.headlinesList);
     }
 
     @Test
@@ -33,16 +33,16 @@ public class FeedLoaderTest extends ReaderTestCase {
         addSource("Local", serve("/feed.rss", FEED));
         addSource("Other", serve("/other.rss", FEED.replace("First &amp; foremost", "Third")));
         load(5, 3);
-        assertEquals("Local", reader.articleView.getTitle());
+        assertEquals("Local", reader.headlinesList.getTitle());
         assertEquals("First & foremost|Second||", headlines());
-        press(reader.articleView, "Back");
+        press(reader.headlinesList, "Back");
         waitFor(reader.newsList);
 
         load(6, 3);
-        assertEquals("Other", reader.articleView.getTitle());
+        assertEquals("Other", reader.headlinesList.getTitle());
         assertEquals("Third|Second||", headlines());
         // An empty title and description read as empty texts.
-        select(reader.articleView, 2);
+        select(reader.headlinesList, 2);
         waitFor(reader.articleCanvas);
         assertEquals("# ".length(), reader.articleCanvas.textLength);
     }
