@@ -90,14 +90,14 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
     }
 
     /**
-     * HeadlinesList sets the item's title here, then its description through setLink.
+     * HeadlinesList sets the item's title here, then its description through setDescription.
      */
     protected void setHeadline(String headline) {
         prependText(headline);
     }
 
-    protected void setLink(String link) {
-        appendText(link);
+    protected void setDescription(String description) {
+        appendText(description);
     }
 
     public void commandAction(Command c, Displayable s) {

@@ -12,11 +12,11 @@ public class HeadlinesList extends List
     
     private Command backCommand;
     /**
-     * Kept index-aligned with the list entries; addItem appends to titles, urls and the list
-     * together, so one selected index reads both vectors.
+     * Kept index-aligned with the list entries; addItem appends to titles, descriptions and the
+     * list together, so one selected index reads both vectors.
      */
     private Vector titles;
-    private Vector urls;
+    private Vector descriptions;
     
     public HeadlinesList(NokiaReader reader) {
         super("Headlines", List.IMPLICIT);
@@ -27,25 +27,25 @@ public class HeadlinesList extends List
         setCommandListener(this);
         
         titles = new Vector();
-        urls = new Vector();
+        descriptions = new Vector();
     }
     
     protected void clear() {
         titles.removeAllElements();
-        urls.removeAllElements();
+        descriptions.removeAllElements();
         // Emptying the list along with both vectors keeps the three aligned.
         while(size() > 0) {delete(0);}
     }
     
-    protected void loadFeed(String title) {
+    protected void loadFeed(String url) {
         clear();
         // The loader fills this list back through addItem
-        new FeedLoader(reader, title, reader.infoForm, this).start();
+        new FeedLoader(reader, url, reader.infoForm, this).start();
     }
     
-    public void addItem(String title, String url) {
+    public void addItem(String title, String description) {
         titles.addElement(title);
-        urls.addElement(url);
+        descriptions.addElement(description);
         append(title, null);
     }
     
@@ -55,8 +55,8 @@ public class HeadlinesList extends List
             String title = (String)titles.elementAt(getSelectedIndex());
             reader.articleCanvas.setHeadline(title);
             
-            String url = (String)urls.elementAt(getSelectedIndex());
-            reader.articleCanvas.setLink(url);
+            String description = (String)descriptions.elementAt(getSelectedIndex());
+            reader.articleCanvas.setDescription(description);
             
             reader.display.setCurrent(reader.articleCanvas);
         } else {

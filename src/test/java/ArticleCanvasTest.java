@@ -38,7 +38,7 @@ public class ArticleCanvasTest extends ReaderTestCase {
     private void show(String headline, String description) throws Exception {
         press(canvas, "Back");
         canvas.setHeadline(headline);
-        canvas.setLink(description);
+        canvas.setDescription(description);
     }
 
     @Test
