@@ -151,16 +151,16 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
 
     /**
      * The last character of line is the one that overflowed. paint passes its measured width as
-     * numberXIndex. Returns how many characters to give back to the text offset so the next line
+     * lineWidth. Returns how many characters to give back to the text offset so the next line
      * reads them again.
      */
-    int breakLine(StringBuffer line, int numberXIndex) {
+    int breakLine(StringBuffer line, int lineWidth) {
         int lastIndex = line.length()-1;
         
-        char beforeNewHere = 0;
+        char after = 0;
         char before = line.charAt(lastIndex);
         char here = line.charAt(lastIndex-1);
-        int breakWidth = numberXIndex;
+        int breakWidth = lineWidth;
         int len = line.length();
 
         // The character before the overflow is a break character. A space there is dropped
@@ -179,9 +179,9 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
 
         // the following loop basically tries to break between Number,Letter,Nuber-hyphenated-mixes, and continues on to other punctuation breaks
         for (int i=lastIndex; i>1; i--) {
-            beforeNewHere = before;
+            after = before;
             before = line.charAt(i-1);
-            breakWidth -= font.charWidth(beforeNewHere);                 
+            breakWidth -= font.charWidth(after);                 
             if (isBreakChar(line.charAt(i-2))) { // break right after a break character
                 if (line.charAt(i-2) == ' ') {
                     line.delete(i-2, len);
@@ -193,7 +193,7 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
                 justifyLine(line, (width - breakWidth)/spaceWidth);
                 return len - i + 1;                       
             }
-            if (i+1 < len && CharTypes.isHyphenatable(line.charAt(i+1)) && ( (CharTypes.isLetter(before) && (CharTypes.isLetter(beforeNewHere) || (CharTypes.isDigit(beforeNewHere) && !CharTypes.isDigit(line.charAt(i+1)))) ) || (CharTypes.isDigit(before) && CharTypes.isDigit(beforeNewHere)) ))  {
+            if (i+1 < len && CharTypes.isHyphenatable(line.charAt(i+1)) && ( (CharTypes.isLetter(before) && (CharTypes.isLetter(after) || (CharTypes.isDigit(after) && !CharTypes.isDigit(line.charAt(i+1)))) ) || (CharTypes.isDigit(before) && CharTypes.isDigit(after)) ))  {
                 line.delete(i, len);
                 // The inserted dash adds its own width before justifying.
                 line.insert(i, '-');
@@ -340,8 +340,8 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
      * Walks back by character widths, counting a line at each newline or width overflow. This only
      * approximates the word breaks paint makes.
      */
-    void scrollLines(int numberXIndex) {        
-        int ofs = scrollPos, lines = numberXIndex, lineWidth = 0; 
+    void scrollLines(int lines) {        
+        int ofs = scrollPos, lineWidth = 0; 
         lastChar = '\n';
         
         while(--ofs >= 0 && lines > 0) {
@@ -363,13 +363,13 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
         scrollPos = ofs+1;
     }
     
-    void scrollToLine(int numberXIndex) {
+    void scrollToLine(int line) {
         // Pages forward only when the last paint filled every line, since only then is lineOffsets
         // complete, and did not reach the end of the text.
         if (pageLineCount == linesPerPage && lineOffsets[linesPerPage] < textLength) {
-            if (numberXIndex>this.linesPerPage) numberXIndex=this.linesPerPage;
-            scrollPos = lineOffsets[numberXIndex];
-            lastChar = lineBreakChars[numberXIndex];
+            if (line>this.linesPerPage) line=this.linesPerPage;
+            scrollPos = lineOffsets[line];
+            lastChar = lineBreakChars[line];
         }   
     }
 }
