@@ -44,7 +44,7 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
         backCommand = new Command("Back", Command.BACK, 1);
         addCommand(backCommand);
         setCommandListener(this);
-        height =  width = getWidth();
+        width = getWidth();
         height =  getHeight();
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         // Lines sit one pixel closer together than the font height.
@@ -259,7 +259,7 @@ public class ArticleCanvas extends WrapCanvas implements CommandListener {
             do { 
                 char ch = text.charAt(ofs++);                
                 if (ch == '<') {
-                    while(ofs < textLength && (ch  = text.charAt(ofs++)) != '>');
+                    while(ofs < textLength && text.charAt(ofs++) != '>');
                     continue;
                 }
              

@@ -65,8 +65,7 @@ public class FeedLoader implements Runnable {
       infoForm.showMessage("parsing ...");
       XmlParser xml = new XmlParser(in);
       infoForm.showMessage("done parsing ...");
-      XmlEvent xmle = null;
-      xmle = xml.nextEvent(); // root
+      XmlEvent xmle = xml.nextEvent(); // root
       String title = null, description = null;
       infoForm.showMessage("building news list ...");
       // The headlines list is shown before any item arrives, and items appear as they are parsed.

@@ -23,8 +23,6 @@ public class InfoForm extends Form implements CommandListener {
   }
 
   public void commandAction(Command c, Displayable s) {
-    if (c == backCommand) {
-    }
     // Every command returns to the news sources list.
     reader.display.setCurrent(reader.newsList);
   }

@@ -49,7 +49,7 @@ public class NokiaReader extends MIDlet implements CommandListener {
 
     public NokiaReader()
     {
-        display = (Display)Display.getDisplay(this);
+        display = Display.getDisplay(this);
 
         // Create menu commands
         exitCommand = new Command("Exit", Command.EXIT, 1);
@@ -119,10 +119,9 @@ public class NokiaReader extends MIDlet implements CommandListener {
             if (newsList.size()>0) {
                 int index = newsList.getSelectedIndex();
                 NewsSource source = (NewsSource)sources.elementAt(index);
-                String description=source.getDescription(), link=source.getLink();          
-                editSourceForm.setDescription(description);
-                editSourceForm.setLink(link);
-                editSourceForm.setIndex(newsList.getSelectedIndex());
+                editSourceForm.setDescription(source.getDescription());
+                editSourceForm.setLink(source.getLink());
+                editSourceForm.setIndex(index);
 
                 display.setCurrent(editSourceForm);
             }
