@@ -58,7 +58,8 @@ public class ArticleCanvasTest extends ReaderTestCase {
         assertEquals(("Long# " + description).length(), canvas.textLength);
 
         int[] first = paint();
-        assertEquals(canvas.linesPerPage, canvas.pageLineCount);
+        // Read on the event thread: the repaint that showing the canvas asks for may come after ours.
+        onEventThread(() -> assertEquals(canvas.linesPerPage, canvas.pageLineCount));
         boolean thumb = false;
         for (int y = 0; y < canvas.height; y++)
             thumb |= (first[y * canvas.width + canvas.width - 1] & 0xffffff) == ArticleCanvas.THUMB_COLOR;
